@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Run by the build before compiling: puts each AAR's classes in target/classes, packages the app's
+# and the AARs' resources with aapt, compiles the libraries' R classes, and tells Robolectric where
+# the packaged resources are. The app keeps its own committed R.java.
+set -e
+t=target
+rm -rf $t/aars $t/gen && mkdir -p $t/aars $t/classes $t/gen $t/test-classes/com/android/tools
+res=() pkgs=()
+for a in $t/aar/*.aar; do
+  d=$t/aars/$(basename $a .aar)
+  unzip -qo $a -d $d
+  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes
+  [ -d $d/res ] || continue
+  # aapt refuses <id name="..."/>; the <item type="id"> form means the same.
+  grep -rlZ '<id ' $d/res | xargs -0r sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g'
+  res+=(-S $d/res) pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ -J $t/gen \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+rm $t/gen/com/zaldavo/shuiyinxiangji/R.java
+javac -nowarn -d $t/classes $(find $t/gen -name R.java)
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' \
+  "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" com.zaldavo.shuiyinxiangji \
+  > $t/test-classes/com/android/tools/test_config.properties
