@@ -1,12 +1,11 @@
 #!/usr/bin/env bash
-# Run by the build before compiling: puts each AAR's classes in target/classes, packages the app's
-# and the AARs' resources with aapt, compiles the libraries' R classes, and tells Robolectric where
-# the packaged resources are. The app keeps its own committed R.java.
+# Run by the build before compiling: AAR classes to target/classes, resources packaged by aapt,
+# the libraries' R classes (the app keeps its R.java), and where Robolectric finds the resources.
 set -e
 t=target
 rm -rf $t/aars $t/gen && mkdir -p $t/aars $t/classes $t/gen $t/test-classes/com/android/tools
 res=() pkgs=()
-for a in $t/aar/*.aar; do
+for a in $t/dependency/*.aar; do
   d=$t/aars/$(basename $a .aar)
   unzip -qo $a -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes

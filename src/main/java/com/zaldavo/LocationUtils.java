@@ -45,10 +45,7 @@ public class LocationUtils {
     private LocationUtils() {
     }
 
-    /**
-     * The context is taken anew on every call, so that the permission request goes to the
-     * activity that is showing now.
-     */
+    /** The context is taken anew, so that a permission request goes to the activity showing now. */
     public static synchronized LocationUtils getInstance(Context context) {
         if (instance == null) {
             instance = new LocationUtils();
@@ -78,7 +75,6 @@ public class LocationUtils {
         if (lastKnown != null) {
             location = lastKnown;
         }
-        // Registering the same listener again only replaces its earlier request.
         locationManager.requestLocationUpdates(provider, 2000, 0, locationListener);
     }
 

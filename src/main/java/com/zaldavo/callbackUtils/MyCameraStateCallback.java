@@ -31,14 +31,10 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * Once the camera opens, starts the preview on the TextureView and keeps an ImageReader for still
- * captures. Each still gets the time and location lines drawn on it and is saved as a JPEG in the
- * app's pictures folder.
+ * Starts the preview on the TextureView once the camera opens, and keeps an ImageReader for
+ * stills: each gets the time and location lines drawn on it and is saved as a JPEG.
  */
 public class MyCameraStateCallback extends CameraDevice.StateCallback {
-
-    private static final int PHOTO_WIDTH = 1280;
-    private static final int PHOTO_HEIGHT = 960;
 
     private final TextureView textureView;
     private final Context context;
@@ -58,7 +54,7 @@ public class MyCameraStateCallback extends CameraDevice.StateCallback {
     @Override
     public void onOpened(@NonNull CameraDevice camera) {
         cameraDevice = camera;
-        imageReader = ImageReader.newInstance(PHOTO_WIDTH, PHOTO_HEIGHT, ImageFormat.JPEG, 2);
+        imageReader = ImageReader.newInstance(1280, 960, ImageFormat.JPEG, 2);
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
