@@ -31,7 +31,6 @@ public class CameraStandIn {
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     public static class Session extends ShadowCameraCaptureSessionImpl {
         @RealObject CameraCaptureSession session;
-        /** The request that the camera streams now, or null once stopped. */
         public CaptureRequest repeating;
 
         @Implementation

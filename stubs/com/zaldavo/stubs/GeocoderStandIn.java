@@ -20,7 +20,6 @@ public class GeocoderStandIn {
 
     public static final float RADIUS_METERS = 5000;
 
-    /** Name, latitude, longitude. */
     public static final Object[][] PLACES = {
             {"北京市东城区天安门广场", 39.9054, 116.3976},
             {"上海市黄浦区中山东一路外滩", 31.2397, 121.4905},

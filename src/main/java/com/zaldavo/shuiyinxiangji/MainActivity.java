@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         Log.d("TAG", "onPause: ");
         isPuase = true;
+        if (cameraStateCallback != null && cameraStateCallback.getCameraDevice() != null)
+            cameraStateCallback.getCameraDevice().close();
     }
 
 
@@ -218,9 +220,9 @@ public class MainActivity extends AppCompatActivity {
             // The callback is kept so takePicture can reach its device, session and image reader.
             cameraManager.openCamera(camID, cameraStateCallback = new MyCameraStateCallback(textureView,this), null);
         } catch (CameraAccessException e) {
-
+            e.printStackTrace();
         }catch (SecurityException e){
-
+            e.printStackTrace();
         }
 
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Environment;
 
@@ -133,7 +134,9 @@ public class MainActivityTest {
         MyCameraStateCallback first = camera();
         assertPreviewRuns();
 
-        controller.pause().resume();
+        controller.pause();
+        assertThrows(IllegalStateException.class, () -> first.getCameraDevice().createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+        controller.resume();
         assertNotSame(first, camera());
         assertPreviewRuns();
     }
