@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
      * Set on every pause so that onResume reopens the camera only after a pause. The first open
      * comes from the surface-available callback instead.
      */
-    private boolean isPuase = false;
+    private boolean isPaused = false;
 
     private MyCameraStateCallback cameraStateCallback;
     Handler runOnUiThreadHandler = new Handler(Looper.getMainLooper());
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.d("TAG", "onResume: ");
-        if(isPuase){
-            isPuase = false;
+        if(isPaused){
+            isPaused = false;
             openCamera();
         }
     }
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.d("TAG", "onPause: ");
-        isPuase = true;
+        isPaused = true;
         if (cameraStateCallback != null && cameraStateCallback.getCameraDevice() != null)
             cameraStateCallback.getCameraDevice().close();
     }
